@@ -142,6 +142,10 @@ public class ModelResourcesSelectionDialog {
                 }
             });
             fViewer.setInput(ResourcesPlugin.getWorkspace().getRoot());
+            // Checks the initial selection; the viewer creates the items of unexpanded folders.
+            if (getInitialElementSelections() != null) {
+                fViewer.setCheckedElements(getInitialElementSelections().toArray());
+            }
             return fViewer;
         }
 

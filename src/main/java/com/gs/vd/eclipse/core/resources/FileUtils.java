@@ -359,14 +359,9 @@ public class FileUtils {
 
                     try(Writer w= new OutputStreamWriter(baos,cSet);) {
 
-                        byte[] buffer = new byte[1024];
-                        int len = -1;
-                        while ((len = content.read(buffer)) > 0) {
-                            // Each 1024-byte chunk is decoded on its own with the platform default
-                            // charset, so a multi-byte character split across chunks decodes
-                            // incorrectly.
-                            w.append(new String(buffer, 0, len));
-                        }
+                        // The whole stream is decoded at once with the platform default charset,
+                        // so a multi-byte character is never split.
+                        w.append(new String(content.readAllBytes()));
 
                     }
                     // On success the re-encoded bytes are written and the method returns, skipping
@@ -376,7 +371,7 @@ public class FileUtils {
                     return;
                 } catch (IOException e) {
                     // After a failure, the fall-through writes the remaining stream, which has
-                    // already been partly consumed by the loop.
+                    // already been partly consumed by the read.
                     Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.vd.jenerateit-eclipse-core",
                             "Error while encode file '" + file.getName() + "' with charset '" + cSet.name() + "' -> write content as is"));
 

@@ -230,15 +230,15 @@ public class SynchronizedTargetProperties implements IAdaptable {
     @Override
     public Object getAdapter(@SuppressWarnings("rawtypes") Class adapter) {
 
-        // IResource is checked before IProject, so any request for a resource type returns the
-        // target file. The project is returned only for IProject and its subtypes that are not
-        // also IResource.
+        // IProject is checked before IResource, because IProject is itself an IResource: a
+        // request for IProject returns the target file's project, any other resource type the
+        // target file.
         if(adapter == null){
             throw new NullPointerException();
-        } else if(IResource.class.isAssignableFrom(adapter)){
-            return this.getTargetFile();
         } else if(IProject.class.isAssignableFrom(adapter)){
             return this.getTargetFile().getProject();
+        } else if(IResource.class.isAssignableFrom(adapter)){
+            return this.getTargetFile();
         }
 
         return null;
