@@ -282,9 +282,9 @@ public class ModelResourcesSelectionDialog {
         while ((len = reader.read(buf)) > 0) {
             CharBuffer cb = CharBuffer.wrap(buf,0,len);
             ByteBuffer bb = StandardCharsets.UTF_8.encode(cb);
-            // Writes len bytes, which is the char count and not the encoded byte count, so
-            // multi-byte characters are cut off.
-            zos.write(bb.array(), 0, len);
+            // Writes the encoded byte count, which differs from the char count len for
+            // multi-byte characters.
+            zos.write(bb.array(), 0, bb.limit());
         }
         is.close();
         reader.close();

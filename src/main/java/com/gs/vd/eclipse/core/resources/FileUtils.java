@@ -187,8 +187,7 @@ public class FileUtils {
                 // The file size is taken from available(), so the range is clamped to what the
                 // stream reports as readable right now, not to the file's length on disk.
                 int maxReadPos = in.available() -1;
-                // For an empty stream the limit stays at 0, so any range yields a single-byte
-                // buffer that is never filled and stays zero.
+                // For an empty stream the limit stays at 0; the buffer below is then empty.
                 maxReadPos = maxReadPos < 0 ? 0 : maxReadPos;
 
                 // Both ends are clamped to the last readable index. For a 10-byte file and a range
@@ -196,22 +195,22 @@ public class FileUtils {
                 int readStart = start > maxReadPos ? maxReadPos : start;
                 int readEnd = end > maxReadPos ? maxReadPos : end;
 
-                // Both ends are inclusive, hence +1; a range with start == end reads one byte.
-                byte[] buffer = new byte[readEnd-readStart +1];
+                // Both ends are inclusive, hence +1; a range with start == end reads one byte. An
+                // empty file, or a start beyond its end, gives an empty section.
+                byte[] buffer = new byte[in.available() == 0 || start > maxReadPos ? 0 : readEnd-readStart +1];
                 try{
                     if(in.markSupported()){
-                        // The skip and read results are ignored, so a short skip or short read
-                        // leaves the rest of the buffer zeroed.
-                        in.skip(readStart);
+                        // skipNBytes and readNBytes go on until all bytes are skipped or read.
+                        in.skipNBytes(readStart);
                         @SuppressWarnings("unused")
-                        int i = in.read(buffer);
+                        int i = in.readNBytes(buffer, 0, buffer.length);
                     } else{
                         // Without mark support, the leading bytes are consumed by reading them
                         // into a throwaway array of size readStart.
                         @SuppressWarnings("unused")
-                        int j = in.read(new byte[readStart]);
+                        int j = in.readNBytes(new byte[readStart], 0, readStart);
                         @SuppressWarnings("unused")
-                        int i = in.read(buffer);
+                        int i = in.readNBytes(buffer, 0, buffer.length);
                     }
                 } finally{
                     // The workspace stream is closed before any decoding, because decoding works
@@ -298,10 +297,10 @@ public class FileUtils {
                     w.close();
 
                 } catch (IOException e) {
-                    // An encoding failure is only logged; whatever reached baos is still written,
-                    // which may be partial or empty.
-                    Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.vd.jenerateit-eclipse-core",
-                            "Error while encode file '" + file.getName() + "' with charset '" + cSet.name() + "'"));
+                    // An encoding failure leaves the file as it is, rather than writing the partial
+                    // or empty content of baos.
+                    throw new CoreException(new Status(IStatus.ERROR, "com.vd.jenerateit-eclipse-core",
+                            "Error while encode file '" + file.getName() + "' with charset '" + cSet.name() + "'", e));
                 }
 
                 in = new ByteArrayInputStream(baos.toByteArray());
@@ -370,11 +369,10 @@ public class FileUtils {
 
                     return;
                 } catch (IOException e) {
-                    // After a failure, the fall-through writes the remaining stream, which has
-                    // already been partly consumed by the read.
-                    Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.vd.jenerateit-eclipse-core",
-                            "Error while encode file '" + file.getName() + "' with charset '" + cSet.name() + "' -> write content as is"));
-
+                    // The stream has already been partly consumed by the read, so the file is left
+                    // as it is and the failure goes to the caller.
+                    throw new CoreException(new Status(IStatus.ERROR, "com.vd.jenerateit-eclipse-core",
+                            "Error while encode file '" + file.getName() + "' with charset '" + cSet.name() + "'", e));
                 }
             } else {
                 Activator.getDefault().getLog().log(new Status(IStatus.INFO, "com.vd.jenerateit-eclipse-core",

@@ -11,7 +11,10 @@ import com.gs.vd.eclipse.core.Activator;
 import com.gs.vd.eclipse.core.TestWorkspace;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -62,6 +65,33 @@ public class FileUtilsTest {
 		final String text = "a".repeat(1023) + "\u00e4" + "b".repeat(100);
 		FileUtils.setContent(file, new ByteArrayInputStream(text.getBytes(UTF_8)), true);
 		assertEquals(text, new String(FileUtils.getContent(file, true), UTF_8));
+	}
+
+	@Test
+	public void aReadFailureInStreamedTextFailsTheWriteAndKeepsTheFile() throws Exception {
+		final Iterator<Object> reads = List.<Object>of("abc", new IOException("read failed"), "def").iterator();
+		final InputStream flaky = new InputStream() {
+			@Override
+			public int read() {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public int read(final byte[] b, final int off, final int len) throws IOException {
+				if (!reads.hasNext()) {
+					return -1;
+				}
+				final Object next = reads.next();
+				if (next instanceof IOException e) {
+					throw e;
+				}
+				final byte[] chunk = ((String) next).getBytes(UTF_8);
+				System.arraycopy(chunk, 0, b, off, chunk.length);
+				return chunk.length;
+			}
+		};
+		assertThrows(CoreException.class, () -> FileUtils.setContent(file, flaky, true));
+		assertArrayEquals(TEXT.getBytes(ISO_8859_1), FileUtils.getContent(file));
 	}
 
 	@Test
