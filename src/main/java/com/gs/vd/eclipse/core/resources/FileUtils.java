@@ -197,7 +197,7 @@ public class FileUtils {
 
                 // Both ends are inclusive, hence +1; a range with start == end reads one byte. An
                 // empty file, or a start beyond its end, gives an empty section.
-                byte[] buffer = new byte[in.available() == 0 || start > maxReadPos ? 0 : readEnd-readStart +1];
+                byte[] buffer = new byte[start >= in.available() ? 0 : readEnd-readStart +1];
                 try{
                     if(in.markSupported()){
                         // skipNBytes and readNBytes go on until all bytes are skipped or read.
