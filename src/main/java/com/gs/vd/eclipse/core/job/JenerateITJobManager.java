@@ -68,7 +68,7 @@ public class JenerateITJobManager extends JenerateITJob {
 		// are already full, nothing is polled.
 		do {
 			if (i < numberOfConcurrentJobs && (nextJob = JOB_QUEUE.poll()) != null) {
-				Job.class.cast(nextJob).schedule();
+				((Job) nextJob).schedule();
 				i++;
 			}
 		} while (i < numberOfConcurrentJobs && nextJob != null);
@@ -86,7 +86,7 @@ public class JenerateITJobManager extends JenerateITJob {
 
 	@Override
 	public boolean belongsTo(final Object family) {
-		if (family != null && String.class.isInstance(family) && JENERATEIT_JOB_MANAGER_FAMILY.compareTo((String)String.class.cast(family)) == 0) {
+		if (family instanceof String && JENERATEIT_JOB_MANAGER_FAMILY.compareTo((String) family) == 0) {
 			return true;
 		}
 		return false;
