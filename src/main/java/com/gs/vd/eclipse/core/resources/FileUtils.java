@@ -202,15 +202,12 @@ public class FileUtils {
                     if(in.markSupported()){
                         // skipNBytes and readNBytes go on until all bytes are skipped or read.
                         in.skipNBytes(readStart);
-                        @SuppressWarnings("unused")
-                        int i = in.readNBytes(buffer, 0, buffer.length);
+                        in.readNBytes(buffer, 0, buffer.length);
                     } else{
                         // Without mark support, the leading bytes are consumed by reading them
                         // into a throwaway array of size readStart.
-                        @SuppressWarnings("unused")
-                        int j = in.readNBytes(new byte[readStart], 0, readStart);
-                        @SuppressWarnings("unused")
-                        int i = in.readNBytes(buffer, 0, buffer.length);
+                        in.readNBytes(new byte[readStart], 0, readStart);
+                        in.readNBytes(buffer, 0, buffer.length);
                     }
                 } finally{
                     // The workspace stream is closed before any decoding, because decoding works
