@@ -75,7 +75,7 @@ public class SynchronizedTargetProperties implements IAdaptable {
             // An error is reported when the last result counted errors or when the file carries
             // error markers directly on itself (depth 0). Marker lookup failures count as no
             // error.
-            return (this.result != null && this.result.getError() > 0) || (this.targetFile != null && this.targetFile.findMarkers("com.vd.jenerateit-eclipse-core.transformation_error", false, 0).length > 0);
+            return (this.result != null && this.result.getError() > 0) || (this.targetFile != null && this.targetFile.findMarkers("com.vd.jenerateit-eclipse-core.transformation_error", false, IResource.DEPTH_ZERO).length > 0);
         }
         catch(final CoreException ex) {
             return false;
